@@ -28,10 +28,10 @@ public class MorphaLemmatizer implements Lemmatizer {
         ArrayList<String> lemmatized = new ArrayList<String>();
         // Keeps only ASCII letters, digits and spaces, so "don't" becomes "dont", and tabs or
         // newlines vanish, joining the words they separated.
-        String removePunc = sentence.replaceAll("[^a-zA-Z0-9 ]", "");
+        String removePunc = sentence.toLowerCase().replaceAll("[^a-zA-Z0-9 ]", "");
         for (String token: MorphaStemmer.stem(removePunc).split(" ")) {
-            // The stoplist is checked after stemming and before lowercasing, so entries must match
-            // the stemmed token's exact case.
+            // The sentence is lowercased before stemming, since MorphaStemmer leaves a capitalized
+            // word unstemmed, so the stoplist is checked against lowercase lemmas.
             if (!stopList.contains(token))
                 lemmatized.add(token.toLowerCase());
         }
