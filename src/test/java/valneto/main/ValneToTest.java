@@ -32,7 +32,7 @@ public class ValneToTest {
 		setup.execute("DROP TABLE IF EXISTS shop.items");
 		setup.execute("CREATE TABLE shop.items (code INT PRIMARY KEY, descr VARCHAR(100))");
 		setup.execute("INSERT INTO shop.items VALUES (?, ?), (?, ?), (?, ?)",
-				new String[] {"7", "A red car", "8", "Taxi for hire", "9", "Old shoes"});
+				new String[] {"7", "A red car", "8", "Taxi for hire", "9", "Old shoes by Zorblax"});
 		setup.closeConnection();
 
 		ValneTo valneTo = new ValneTo(user, password, "shop", "items", new String[] {"code", "descr"});
@@ -44,9 +44,10 @@ public class ValneToTest {
 		assertEquals(Map.of(7, 1.0, 8, 4.0), valneTo.query("car", 4));
 		valneTo.closeQueryEngine();
 
+		// A word that WordNet lacks is found through lexicon_missing.
 		ValneTo built = new ValneTo(user, password, "valneto_shop");
 		built.startQueryEngine();
-		assertEquals(Map.of(9, 1.0), built.query("shoe", 1));
+		assertEquals(Map.of(9, 1.0), built.query("Zorblax", 1));
 		built.closeQueryEngine();
 
 		DatabaseConnection shop = new DatabaseConnection(user, password, "shop");
