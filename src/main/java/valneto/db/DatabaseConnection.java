@@ -100,8 +100,10 @@ public class DatabaseConnection {
 	 */
 	public ResultSet executeQuery(String query, int fetchSize) throws SQLException {
 
-		// The statement is left open because closing it would also close the returned result set.
+		// The statement closes once the returned result set is closed; closing it here would also
+		// close that result set.
 		Statement st = con.createStatement();
+		st.closeOnCompletion();
 		
 		if(fetchSize != NO_FETCH_SIZE)
 			st.setFetchSize(fetchSize);
@@ -165,6 +167,7 @@ public class DatabaseConnection {
 		PreparedStatement preparedStatement = con.prepareStatement(query);
 		for(int i=0; i< args.length;i++)
 			preparedStatement.setString(i+1, args[i]);			
+		preparedStatement.closeOnCompletion();
 
 		if(fetchSize != NO_FETCH_SIZE)
 			preparedStatement.setFetchSize(fetchSize);
@@ -188,6 +191,7 @@ public class DatabaseConnection {
 		PreparedStatement prest = con.prepareStatement(query);
 		for(int i=0; i< args.length;i++)
 			prest.setInt(i+1, args[i]);			
+		prest.closeOnCompletion();
 
 		if(fetchSize != NO_FETCH_SIZE)
 			prest.setFetchSize(fetchSize);
@@ -231,6 +235,7 @@ public class DatabaseConnection {
 			}
 		}
 		finally {
+			s.close();
 			if (st != null) st.close();
 		}
 	} 
@@ -253,6 +258,7 @@ public class DatabaseConnection {
 			
 			 while (rs.next())
 				 ls.add(rs.getString("TABLE_NAME"));
+			 rs.close();
 		} catch (SQLException e) {
 				return ls;
 		}
@@ -281,6 +287,7 @@ public class DatabaseConnection {
 						new String[]{dbname, tname, dbname, tname}, NO_FETCH_SIZE);
 			 while (rs.next())
 				 ls.add(rs.getString(1));
+			 rs.close();
 		} 
 		 catch (SQLException e) {
 			return ls;

@@ -77,9 +77,12 @@ public class Main {
 					// returns to the menu.
 					while (true)
 						queryValneTo(valneTo, scan);
-				// Builds from whatever source fields ValneTo holds now. These are the property
-				// values unless option 2 or 3 already switched them to the sample table.
+				// Builds from the property values again, since option 2 or 3 may have switched the
+				// source fields to the sample table.
 				case 4:
+					valneTo.closeQueryEngine();
+					valneTo = new ValneTo((String)prop.get(username), (String)prop.get(password), (String)prop.get(customDbName), (String)prop.get(customDbTableName),
+							new String[]{(String)prop.get(customKeyField), (String)prop.get(customField)});
 					System.out.println("Building ValneTo ...");
 					valneTo.buildValneTo();
 				case 5:

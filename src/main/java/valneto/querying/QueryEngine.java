@@ -96,7 +96,7 @@ public class QueryEngine extends ValnetoDatabase {
 			System.out.println("#03 VisitedIDs: " + visitedIDs);
 
 		while (!fringe.isEmpty()) {
-			//Get the node having the minimum weight in fringe. min-Cost Heap in description
+			//Get the node having the minimum distance in fringe. min-Cost Heap in description
 			Node currMinNode = getMinNode(fringe);
 			visitedIDs.add(currMinNode.nodeid);
 			shortestPaths.put(currMinNode.nodeid, currMinNode);
@@ -112,7 +112,10 @@ public class QueryEngine extends ValnetoDatabase {
 
 			for(Node neighbor : neighborsCurrMinNode) {
 				if (visitedIDs.contains(neighbor.nodeid)) {
-					neighbor.distance = Math.min(neighbor.distance,currMinNode.distance+neighbor.weight);
+					// A node still in the fringe keeps the shorter of its two distances.
+					int index = fringe.indexOf(neighbor);
+					if (index >= 0)
+						fringe.get(index).distance = Math.min(fringe.get(index).distance,currMinNode.distance+neighbor.weight);
 				}
 				else {
 					neighbor.distance = currMinNode.distance+neighbor.weight;
@@ -138,10 +141,10 @@ public class QueryEngine extends ValnetoDatabase {
 		double distance = -1;
 		while (rs.next()) {
 			// Object distance is the posting weight plus the path distance of the lexicon node,
-			// e.g. path 1.5 and weight 0.5 give 2.0. A later row for the same objectid replaces
-			// the earlier value.
+			// e.g. path 1.5 and weight 0.5 give 2.0. An objectid reached through several nodes
+			// keeps the smallest value.
 			distance = rs.getDouble("weight")+shortestPaths.get(rs.getInt("nodeid")).distance; 
-			queryResult.put(rs.getInt("objectid"), distance);
+			queryResult.merge(rs.getInt("objectid"), distance, Math::min);
 		}
 		rs.close();
 		return queryResult;
@@ -196,7 +199,7 @@ public class QueryEngine extends ValnetoDatabase {
 	private Node getMinNode(ArrayList<Node> fringe) {
 		Node minNode = fringe.get(0);
 		for(Node node : fringe) {
-			if(node.weight < minNode.weight)
+			if(node.distance < minNode.distance)
 				minNode = node;
 		}
 		return minNode;
@@ -221,6 +224,7 @@ public class QueryEngine extends ValnetoDatabase {
 			rs = this.executeQuery("select SQL_NO_CACHE nodeid, NOW() from lexicon_missing where value = '"+escapedTerm+"'", DatabaseConnection.NO_FETCH_SIZE);
 			while (rs.next())
 				nodeid = rs.getInt("nodeid");	
+			rs.close();
 			return nodeid;
 		}
 		return nodeid;
@@ -248,9 +252,9 @@ public class QueryEngine extends ValnetoDatabase {
 
 	public String getLemma(int nodeid) throws SQLException {
 		ResultSet rs = executeQuery("select SQL_NO_CACHE value, NOW() from lexicon where nodeid = "+nodeid, DatabaseConnection.NO_FETCH_SIZE);
-		if (rs.next())
-			return rs.getString(1);
 		// When no lexicon row exists, the id itself is returned as text.
-		return nodeid+"";
+		String lemma = rs.next() ? rs.getString(1) : nodeid+"";
+		rs.close();
+		return lemma;
 	}
 }

@@ -9,10 +9,11 @@ import java.util.HashSet;
 import java.util.Scanner;
 
 public class MorphaLemmatizer implements Lemmatizer {
-    HashSet<String> stopList;
+    HashSet<String> stopList = new HashSet<String>();
 
     /**
-     * Creates a lemmatizer using the stoplist read from the given file.
+     * Creates a lemmatizer using the stoplist read from the given file. When the file can't be
+     * read, the error is printed and no word is left out.
      */
     public MorphaLemmatizer(String path) {
         try {

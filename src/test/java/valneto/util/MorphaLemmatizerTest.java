@@ -16,6 +16,8 @@ public class MorphaLemmatizerTest {
 		assertEquals(List.of("red", "shoe"), lemmatizer.lemmatize("the red shoes"));
 		assertEquals(List.of("ship", "sea"), lemmatizer.lemmatize("Ships of the Sea"));
 		assertEquals(List.of("big", "sleep"), lemmatizer.lemmatize("The Big Sleep"));
+		// A stop list that can't be read leaves no word out.
+		assertEquals(List.of("the", "king"), new MorphaLemmatizer("no-stoplist.txt").lemmatize("The Kings"));
 	}
 
 	@Test
