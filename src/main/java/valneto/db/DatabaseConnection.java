@@ -324,19 +324,19 @@ public class DatabaseConnection {
 	
 	/**
 	 * this method expects an sql file specified by filename to import into a database specified by this connection
-	 * @param SEM_INDEX_STRUCT: the filename of the sql script
+	 * @param filename: the filename of the sql script
 	 * @param instanceIdentifier: the name of the database to create
 	 * @throws SQLException
 	 * @throws FileNotFoundException
 	 */
-	public void importSQL(String SEM_INDEX_STRUCT, String instanceIdentifier) throws SQLException,
+	public void importSQL(String filename, String instanceIdentifier) throws SQLException,
 			FileNotFoundException {
 		
 		// IF NOT EXISTS lets the import rerun on an existing database; USE then makes unqualified
 		// table names in the script resolve to it.
 		execute("CREATE DATABASE IF NOT EXISTS `" + instanceIdentifier + "`;");
 		execute("USE `" + instanceIdentifier + "`;");		
-		importSQL(SEM_INDEX_STRUCT);
+		importSQL(filename);
 		
 	}
 
