@@ -114,8 +114,7 @@ public class CustomDatabase extends DatabaseConnection {
 		CustomDatabase custom = new CustomDatabase("root", "<password>", "imdb", "movies");
 		custom.setSelectedColumns(new String[] {"id","name"});
 		
-		// -1 equals NO_FETCH_SIZE, so no fetch size is set.
-		ResultSet rs = custom.getData(-1, null);
+		ResultSet rs = custom.getData(DatabaseConnection.NO_FETCH_SIZE, null);
 		int count = 0; 
 		while(rs.next()){
 			rs.getString("name");
