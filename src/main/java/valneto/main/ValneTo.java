@@ -83,35 +83,35 @@ public class ValneTo {
 
 		System.out.print("Preparing Wordnet Side: ");
 		long t = System.currentTimeMillis();
-		ValnetoDatabase valneTo = new ValnetoDatabase(username, password, WORDNET_DBNAME, name);
-		valneTo.buildLexiconTable();
-		valneTo.buildNeighborsTable();
-		valneTo.insertSelectedAttributes(customDbSelectedColumns);
+		ValnetoDatabase valnetoDatabase = new ValnetoDatabase(username, password, WORDNET_DBNAME, name);
+		valnetoDatabase.buildLexiconTable();
+		valnetoDatabase.buildNeighborsTable();
+		valnetoDatabase.insertSelectedAttributes(customDbSelectedColumns);
 		System.out.println(( (System.currentTimeMillis() - t)*1.0 )/1000.0+"s.");
 
 		// A null limit is passed straight through to getData.
-		buildDataIndex(custom, valneTo, null);
+		buildDataIndex(custom, valnetoDatabase, null);
 
 		System.out.print("Mapping Missing Index Terms to Data Nodes: ");
 		t = System.currentTimeMillis();
-		valneTo.buildMissingLexicons();
+		valnetoDatabase.buildMissingLexicons();
 		System.out.println(( (System.currentTimeMillis() - t)*1.0 )/1000.0+"s.");
 
 		System.out.print("Mapping Index Terms to Data Nodes: ");
 		t = System.currentTimeMillis();
-		valneTo.buildPostingList();
+		valnetoDatabase.buildPostingList();
 		System.out.println(( (System.currentTimeMillis() - t)*1.0 )/1000.0+"s.");
 
 		System.out.print("Finalizing ValneTo: ");
 		t = System.currentTimeMillis();
-		valneTo.dropCustomInvertedIndex();
-		valneTo.createDataNodesTable(custom);
+		valnetoDatabase.dropCustomInvertedIndex();
+		valnetoDatabase.createDataNodesTable(custom);
 		System.out.println(( (System.currentTimeMillis() - t)*1.0 )/1000.0+"s.");
 		
 		System.out.println("ValneTo successfully built in "+( (System.currentTimeMillis() - before)*1.0 )/1000.0+"s.");
 	}
 
-	public void buildDataIndex(CustomDatabase custom, ValnetoDatabase valneTo, int limit[]) throws SQLException, IOException {
+	public void buildDataIndex(CustomDatabase custom, ValnetoDatabase valnetoDatabase, int limit[]) throws SQLException, IOException {
 		System.out.print("Preparing DB Inverted Index: ");
 		long t = System.currentTimeMillis();
 		ResultSet customData = custom.getData(100, limit);
@@ -148,13 +148,13 @@ public class ValneTo {
 			// empty result set never enters the loop, so nothing is inserted.
 			if (insertBuffer.size() > 1000 || customData.isLast()){
 				tempTime = System.currentTimeMillis();
-				valneTo.insertDataIndexRecord(insertBuffer);
+				valnetoDatabase.insertDataIndexRecord(insertBuffer);
 				insertBuffer.clear();
 				sqlTime += (System.currentTimeMillis() - tempTime);
 			}
 		}
 		// The primary key is added only after all rows have been inserted.
-		valneTo.addDataIndexPrimaryKey();
+		valnetoDatabase.addDataIndexPrimaryKey();
 		System.out.println((sqlTime*1.0)/1000.0+"s.");
 		// Lemmatizing time is the total elapsed time minus the time spent in inserts.
 		System.out.println("Lemmatizing Tokens: "+((System.currentTimeMillis() - t - sqlTime)*1.0)/1000.0+"s");
