@@ -34,7 +34,7 @@ public class MorphaLemmatizer implements Lemmatizer {
             // The sentence is lowercased before stemming, since MorphaStemmer leaves a capitalized
             // word unstemmed, so the stoplist is checked against lowercase lemmas.
             if (!stopList.contains(token))
-                lemmatized.add(token.toLowerCase());
+                lemmatized.add(token);
         }
         return lemmatized;
     }
